@@ -39,7 +39,6 @@ public class DeviceHelper {
         // stays null and the guarded getters return empty strings until an instance is
         // constructed.
         sAppContext = UnityPlayer.currentActivity;
-        sAppContext = UnityPlayer.currentActivity;
         sEmulatorChecked = false;
         sIsEmulator = false;
         categorySet = new HashSet<>();

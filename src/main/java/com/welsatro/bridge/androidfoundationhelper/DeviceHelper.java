@@ -38,7 +38,6 @@ public class DeviceHelper {
         // Read once when the class loads. If the Unity activity is not there yet, this stays null
         // and the guarded getters return empty strings until an instance is created.
         sAppContext = UnityPlayer.currentActivity;
-        sAppContext = UnityPlayer.currentActivity;
         categorySet = new HashSet<>();
         categorySet.add("Facebook Ads");
         categorySet.add("social_share");
