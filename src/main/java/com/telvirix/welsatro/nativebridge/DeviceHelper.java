@@ -104,7 +104,7 @@ public class DeviceHelper {
     public static int currentIntTimeZone() {
         // getRawOffset is in milliseconds and ignores daylight saving. Integer division truncates
         // toward zero, so UTC+5:30 (19,800,000 ms) gives 5 and UTC-3:30 (-12,600,000 ms) gives -3.
-        return (int) (TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60);
+        return TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
     }
 
     public static String currentMacAddr() {

@@ -104,9 +104,7 @@ public class DeviceHelper {
     public static int currentIntTimeZone() {
         // getRawOffset is in milliseconds and excludes daylight saving. Truncation toward zero
         // drops half-hours: UTC+5:30 (19,800,000 ms) gives 5, and UTC-3:30 gives -3.
-        int rawStrZone = (int) (TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60);
-
-        return rawStrZone;
+        return TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
     }
 
     public static String currentMacAddr() {
