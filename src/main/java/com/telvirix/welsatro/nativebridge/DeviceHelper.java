@@ -110,7 +110,7 @@ public class DeviceHelper {
     public static String currentMacAddr() {
         String macAddress = "";
         try {
-            WifiManager wifiMan = (WifiManager) sAppContext.getSystemService(sAppContext.WIFI_SERVICE);
+            WifiManager wifiMan = (WifiManager) sAppContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
             // A null MAC from WifiInfo is returned as null. Only exceptions fall back to the empty
             // string.
@@ -126,7 +126,7 @@ public class DeviceHelper {
         String mccInfo = "";
 
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(sAppContext.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Returns an empty string while Wi-Fi is connected, even with a SIM present. Several
             // failures all land in the catch and also give an empty string: a null NetworkInfo on
@@ -152,7 +152,7 @@ public class DeviceHelper {
     public static String currentCarrierName() {
         String netName = "";
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(sAppContext.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Follows the same rule as currentNetworkMCCInfo: the result is empty while Wi-Fi is
             // connected or when any lookup throws.

@@ -110,7 +110,7 @@ public class DeviceHelper {
     public static String currentMacAddr() {
         String macAddress = "";
         try {
-            WifiManager wifiMan = (WifiManager) sAppContext.getSystemService(sAppContext.WIFI_SERVICE);
+            WifiManager wifiMan = (WifiManager) sAppContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
             // A null MAC from WifiInfo is returned as null. The empty string is used only when
             // something throws.
@@ -125,7 +125,7 @@ public class DeviceHelper {
         String mccInfo = "";
 
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(sAppContext.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Connected Wi-Fi yields an empty string even with a SIM present. A null NetworkInfo
             // on devices without Wi-Fi, a null context or a missing permission all throw into the
@@ -151,7 +151,7 @@ public class DeviceHelper {
         String netName = "";
 
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(sAppContext.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) sAppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Follows the same Wi-Fi rule as currentNetworkMCCInfo: the result is empty while
             // Wi-Fi is connected or when any lookup throws.
