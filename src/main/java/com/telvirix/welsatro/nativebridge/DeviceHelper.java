@@ -76,16 +76,16 @@ public class DeviceHelper {
     }
 
     public static String currentCountry() {
-        String moblieCountryCode = "";
+        String countryCode = "";
 
-        moblieCountryCode = Locale.getDefault().getCountry();
+        countryCode = Locale.getDefault().getCountry();
         // The locale country is empty rather than null when the locale has none, so an empty
         // string can be returned. "US" applies only to null.
-        if (moblieCountryCode == null) {
-            moblieCountryCode = "US";
+        if (countryCode == null) {
+            countryCode = "US";
         }
 
-        return moblieCountryCode;
+        return countryCode;
     }
 
     public static String currentTimeZone() {

@@ -76,16 +76,16 @@ public class DeviceHelper {
     }
 
     public static String currentCountry() {
-        String moblieCountryCode = "";
+        String countryCode = "";
 
-        moblieCountryCode = Locale.getDefault().getCountry();
+        countryCode = Locale.getDefault().getCountry();
         // Locale gives an empty country rather than null when none is set, so an empty string can
         // come back. "US" is used only for null.
-        if (moblieCountryCode == null) {
-            moblieCountryCode = "US";
+        if (countryCode == null) {
+            countryCode = "US";
         }
 
-        return moblieCountryCode;
+        return countryCode;
     }
 
     public static String currentTimeZone() {
